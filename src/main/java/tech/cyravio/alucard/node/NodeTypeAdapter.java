@@ -1,0 +1,60 @@
+package tech.cyravio.alucard.node;
+
+import a.a.a.b;
+import a.a.a.d;
+import a.a.a.f;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * A null value is written as JSON null, and a JSON null reads back as null. Any other value must
+ * be a Node, or the cast throws ClassCastException.
+ */
+public final class NodeTypeAdapter extends TypeAdapter implements f {
+    private Gson gson;
+    private b factory;
+    private d fieldWriter;
+
+    public NodeTypeAdapter(
+            Gson gson,
+            b factory,
+            d fieldWriter
+    ) {
+        this.gson = gson;
+        this.factory = factory;
+        this.fieldWriter = fieldWriter;
+    }
+
+    @Override
+    public final void write(
+            JsonWriter out,
+            Object value
+    ) throws IOException {
+        if (value == null) {
+            out.nullValue();
+            return;
+        }
+        ((Node) value).writeJson(this.gson, out, this.fieldWriter);
+    }
+
+    @Override
+    public final Object read(
+            JsonReader in
+    ) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.skipValue();
+            return null;
+        }
+        // Built through the no-argument constructor, so path stays null and the instance counter
+        // is not touched.
+        Node value = new Node();
+        value.readJson(this.gson, in, this.factory);
+        return value;
+    }
+}

@@ -1,0 +1,60 @@
+package tech.cyravio.alucard.node;
+
+import a.a.a.b;
+import a.a.a.d;
+import a.a.a.f;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * A null value is written as JSON null, and a JSON null reads back as null. Any other value must
+ * be a ReflectiveNode, or the cast throws ClassCastException.
+ */
+public final class ReflectiveNodeTypeAdapter extends TypeAdapter implements f {
+    private Gson gson;
+    private b factory;
+    private d fieldWriter;
+
+    public ReflectiveNodeTypeAdapter(
+            Gson gson,
+            b factory,
+            d fieldWriter
+    ) {
+        this.gson = gson;
+        this.factory = factory;
+        this.fieldWriter = fieldWriter;
+    }
+
+    @Override
+    public final void write(
+            JsonWriter out,
+            Object value
+    ) throws IOException {
+        if (value == null) {
+            out.nullValue();
+            return;
+        }
+        ((ReflectiveNode) value).writeReflective(this.gson, out, this.fieldWriter);
+    }
+
+    @Override
+    public final Object read(
+            JsonReader in
+    ) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.skipValue();
+            return null;
+        }
+        // The no-argument constructor leaves path null and does not touch the shared instance
+        // counter.
+        ReflectiveNode value = new ReflectiveNode();
+        value.readReflective(this.gson, in, this.factory);
+        return value;
+    }
+}
