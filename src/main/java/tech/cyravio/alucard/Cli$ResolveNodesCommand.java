@@ -43,7 +43,7 @@ public class Cli$ResolveNodesCommand implements Callable<Integer> {
     public Integer call() {
         try {
             var overallStart = Instant.now();
-            var gson = new GsonBuilder().create();
+            var gson = new GsonBuilder().registerTypeAdapterFactory(new GeneratedAdapterFactory()).create();
             var index = gson.fromJson(new FileReader(inputFile), DependencyIndex.class);
             var nodes = NodeResolver.collectNodes(index.dependencies, index.dependents, batchMode, timeoutInSeconds);
             var timeNodeCollection = Duration.between(overallStart, Instant.now());

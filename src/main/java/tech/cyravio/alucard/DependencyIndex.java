@@ -30,7 +30,7 @@ public class DependencyIndex {
     // the reference checks never match, so every field is written, null included
     if (this != this.dependencies) {
       tagWriter.writeFieldName(writer, 12);
-      TypeAdapterLookup.adapterFor(gson, new DependenciesToken(), dependencies).write(writer, dependencies);
+      TypeAdapterLookup.adapterFor(gson, new DependencyMapToken(), dependencies).write(writer, dependencies);
     }
     if (this != this.dependents) {
       tagWriter.writeFieldName(writer, 8);
@@ -59,7 +59,7 @@ public class DependencyIndex {
           continue;
         case 12:
           if (present) {
-            dependencies = (Map) gson.getAdapter(new DependenciesToken()).read(reader);
+            dependencies = (Map) gson.getAdapter(new DependencyMapToken()).read(reader);
             continue;
           }
           dependencies = null;

@@ -7,6 +7,6 @@ import java.util.Set;
 
 /**
  * Captures Map<String, Set<String>> so Gson can resolve the parameterised adapter for the
- * dependents field.
+ * dependencies and dependents fields.
  */
 public final class DependencyMapToken extends TypeToken<Map<String, Set<String>>> {}

@@ -1,7 +1,7 @@
 package tech.cyravio.alucard.node;
 
-import a.a.a.b;
-import a.a.a.d;
+import json.binding.runtime.FieldNameReader;
+import json.binding.runtime.FieldNameWriter;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -107,7 +107,7 @@ public class Node implements Comparable {
     public final void writeJson(
             Gson gson,
             JsonWriter out,
-            d typeAdapters
+            FieldNameWriter typeAdapters
     ) throws IOException {
         out.beginObject();
         this.writeFields(out, typeAdapters);
@@ -120,42 +120,42 @@ public class Node implements Comparable {
      */
     protected final void writeFields(
             JsonWriter out,
-            d typeAdapters
+            FieldNameWriter typeAdapters
     ) throws IOException {
         // The indices passed here must match the cases in readField: 3 source, 15 key, 0 group, 11
         // artifact, 4 version, 5 classifier, 1 packaging, 6 scope. Changing one side alone puts
         // values into the wrong fields on reading.
         if ((Object) this != this.source) {
-            typeAdapters.a(out, 3);
+            typeAdapters.writeFieldName(out, 3);
             // A null String passed to JsonWriter.value is written as a JSON null.
             out.value(this.source);
         }
         if ((Object) this != this.key) {
-            typeAdapters.a(out, 15);
+            typeAdapters.writeFieldName(out, 15);
             out.value(this.key);
         }
         if ((Object) this != this.group) {
-            typeAdapters.a(out, 0);
+            typeAdapters.writeFieldName(out, 0);
             out.value(this.group);
         }
         if ((Object) this != this.artifact) {
-            typeAdapters.a(out, 11);
+            typeAdapters.writeFieldName(out, 11);
             out.value(this.artifact);
         }
         if ((Object) this != this.version) {
-            typeAdapters.a(out, 4);
+            typeAdapters.writeFieldName(out, 4);
             out.value(this.version);
         }
         if ((Object) this != this.classifier) {
-            typeAdapters.a(out, 5);
+            typeAdapters.writeFieldName(out, 5);
             out.value(this.classifier);
         }
         if ((Object) this != this.packaging) {
-            typeAdapters.a(out, 1);
+            typeAdapters.writeFieldName(out, 1);
             out.value(this.packaging);
         }
         if ((Object) this != this.scope) {
-            typeAdapters.a(out, 6);
+            typeAdapters.writeFieldName(out, 6);
             out.value(this.scope);
         }
     }
@@ -172,13 +172,13 @@ public class Node implements Comparable {
     public final void readJson(
             Gson gson,
             JsonReader in,
-            b didentifyNames
+            FieldNameReader didentifyNames
     ) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
             // Each field name is turned into an index before reading. Indices readField does not
             // know fall through to skipValue.
-            final int identifyName = didentifyNames.a(in);
+            final int identifyName = didentifyNames.readFieldIndex(in);
             this.readField(in, identifyName);
         }
         in.endObject();

@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import tech.cyravio.alucard.resource.ResourceScanner;
 import tech.cyravio.alucard.util.ParallelRunner;
 
 public final class NodeResolver {
@@ -66,10 +67,10 @@ public final class NodeResolver {
         }
         ParallelRunner.forEachParallel(
                 fileEntries, fileEntry -> {
-                    ResourceScanner.DEFAULT.scan(
+                    ResourceScanner.scan(
                             fileEntry.root,
                             fileEntry.relativePath,
-                            (t, i, f) -> f.extract(
+                            (t, i, f) -> f.handleNodes(
                                     fileEntry.source,
                                     fileEntry.root,
                                     fileEntry.relativePath,

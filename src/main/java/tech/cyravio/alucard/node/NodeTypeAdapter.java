@@ -1,8 +1,8 @@
 package tech.cyravio.alucard.node;
 
-import a.a.a.b;
-import a.a.a.d;
-import a.a.a.f;
+import json.binding.runtime.FieldNameReader;
+import json.binding.runtime.FieldNameWriter;
+import json.binding.runtime.GeneratedTypeAdapter;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,15 +16,15 @@ import java.io.IOException;
  * A null value is written as JSON null, and a JSON null reads back as null. Any other value must
  * be a Node, or the cast throws ClassCastException.
  */
-public final class NodeTypeAdapter extends TypeAdapter implements f {
+public final class NodeTypeAdapter extends TypeAdapter implements GeneratedTypeAdapter {
     private Gson gson;
-    private b factory;
-    private d fieldWriter;
+    private FieldNameReader factory;
+    private FieldNameWriter fieldWriter;
 
     public NodeTypeAdapter(
             Gson gson,
-            b factory,
-            d fieldWriter
+            FieldNameReader factory,
+            FieldNameWriter fieldWriter
     ) {
         this.gson = gson;
         this.factory = factory;

@@ -1,7 +1,7 @@
 package tech.cyravio.alucard.node;
 
-import a.a.a.b;
-import a.a.a.d;
+import json.binding.runtime.FieldNameReader;
+import json.binding.runtime.FieldNameWriter;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -48,7 +48,7 @@ public class ReflectiveNode extends Node {
         }
     }
 
-    public final void writeReflective(Gson gson, JsonWriter out, d typeAdapters) throws IOException {
+    public final void writeReflective(Gson gson, JsonWriter out, FieldNameWriter typeAdapters) throws IOException {
         out.beginObject();
         this.writeFields(out, typeAdapters);
         out.endObject();
@@ -57,11 +57,11 @@ public class ReflectiveNode extends Node {
     public ReflectiveNode() {
     }
 
-    public final void readReflective(Gson gson, JsonReader in, b didentifyNames)
+    public final void readReflective(Gson gson, JsonReader in, FieldNameReader didentifyNames)
             throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            final int identifyName = didentifyNames.a(in);
+            final int identifyName = didentifyNames.readFieldIndex(in);
             this.readField(in, identifyName);
         }
         in.endObject();

@@ -1,7 +1,7 @@
 package tech.cyravio.alucard.node;
 
-import a.a.a.b;
-import a.a.a.d;
+import json.binding.runtime.FieldNameReader;
+import json.binding.runtime.FieldNameWriter;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -48,7 +48,7 @@ public class TypeNode extends Node {
         }
     }
 
-    public final void writeType(Gson gson, JsonWriter out, d typeAdapters) throws IOException {
+    public final void writeType(Gson gson, JsonWriter out, FieldNameWriter typeAdapters) throws IOException {
         out.beginObject();
         this.writeFields(out, typeAdapters);
         out.endObject();
@@ -57,10 +57,10 @@ public class TypeNode extends Node {
     public TypeNode() {
     }
 
-    public final void readType(Gson gson, JsonReader in, b didentifyNames) throws IOException {
+    public final void readType(Gson gson, JsonReader in, FieldNameReader didentifyNames) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            final int identifyName = didentifyNames.a(in);
+            final int identifyName = didentifyNames.readFieldIndex(in);
             this.readField(in, identifyName);
         }
         in.endObject();

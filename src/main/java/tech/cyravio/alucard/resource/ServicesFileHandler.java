@@ -12,8 +12,8 @@ import tech.cyravio.alucard.graph.callback.NodeIndexer;
 
 /**
  * Handles a single SPI service file (META-INF/services/<service>).
- * For each non-empty, non-comment line in the file, emits a ReflectiveNode
- * for the service key, or labels that node with the line.
+ * A file with at least one non-empty, non-comment line gives one ReflectiveNode
+ * for the service key, and that node is labeled with each such line.
  */
 public final class ServicesFileHandler extends ResourceHandler {
     @Override
@@ -43,13 +43,14 @@ public final class ServicesFileHandler extends ResourceHandler {
                     entryStream.getMessageDigest().digest()
             );
 
-            // Adds the same service node once per provider line. An empty or comment-only file
-            // adds none.
+            // Adds the service node once, at the first provider line. An empty or comment-only
+            // file adds none.
             for (String svc : in.toString().split("\n")) {
                 String clean = svc.trim();
                 if (clean.isEmpty() || clean.startsWith("#"))
                     continue; // skip blanks & comments
                 onNode.addNode(new ReflectiveNode(source, group, artifact, entryName, serviceKey, checksum));
+                break;
             }
         } catch (Exception ignored) {
         }
@@ -81,12 +82,13 @@ public final class ServicesFileHandler extends ResourceHandler {
                     entryStream.getMessageDigest().digest()
             );
 
-            // Each provider line becomes a separate label on the one service node.
+            // resolveId gives an id only once, so the one service node is resolved before the
+            // lines, and each provider line becomes a separate label on it.
+            Integer serviceKeyNode = onNode.resolveId(new ReflectiveNode(source, group, artifact, entryName, serviceKey, checksum));
             for (String svc : in.toString().split("\n")) {
                 String clean = svc.trim();
                 if (clean.isEmpty() || clean.startsWith("#"))
                     continue; // skip blanks & comments
-                Integer serviceKeyNode = onNode.resolveId(new ReflectiveNode(source, group, artifact, entryName, serviceKey, checksum));
                 if (serviceKeyNode != null) {
                     onNode.addLabel(serviceKeyNode, clean, 0.8);
                 }

@@ -1,6 +1,5 @@
 package tech.cyravio.alucard.util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ForkJoinPool;
@@ -19,7 +18,7 @@ public final class ParallelRunner {
    * Running the parallel stream inside a task of a private pool makes it use that pool instead of
    * the common pool. An item that throws is skipped and the rest still run.
    */
-  public static void forEachParallel(ArrayList items, Consumer action) {
+  public static <T> void forEachParallel(List<T> items, Consumer<? super T> action) {
     ForkJoinPool pool = new ForkJoinPool(poolSize);
     try {
       pool.submit(() -> {
