@@ -44,7 +44,10 @@ public class Cli$ResolveNodesCommand implements Callable<Integer> {
         try {
             var overallStart = Instant.now();
             var gson = new GsonBuilder().registerTypeAdapterFactory(new GeneratedAdapterFactory()).create();
-            var index = gson.fromJson(new FileReader(inputFile), DependencyIndex.class);
+            DependencyIndex index;
+            try (var reader = new FileReader(inputFile)) {
+                index = gson.fromJson(reader, DependencyIndex.class);
+            }
             var nodes = NodeResolver.collectNodes(index.dependencies, index.dependents, batchMode, timeoutInSeconds);
             var timeNodeCollection = Duration.between(overallStart, Instant.now());
             var nodeOutputDir = new File(outputDir);

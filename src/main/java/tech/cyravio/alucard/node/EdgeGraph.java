@@ -43,8 +43,12 @@ public final class EdgeGraph {
             return false;
         }
         var edges = weights.computeIfAbsent(fromId, key -> new ConcurrentHashMap<>());
-        Double previous = edges.get(toId);
-        edges.put(toId, Math.max(weight, previous != null ? previous : 0.0));
+        // putIfAbsent and merge are atomic, so concurrent adds neither both report the edge as new
+        // nor lower its weight.
+        Double previous = edges.putIfAbsent(toId, Math.max(weight, 0.0));
+        if (previous != null) {
+            edges.merge(toId, weight, Math::max);
+        }
         return previous == null;
     }
 

@@ -43,7 +43,7 @@ public final class NodeResolver {
         List<FileEntry> fileEntries = new ArrayList<>();
         // Files.walk yields the start path itself, which relativizes to "". A single regular file
         // therefore gives one entry with an empty relative path. A path that throws IOException
-        // contributes no entries.
+        // contributes no entries, and a warning names it on stderr.
         remainingFiles.forEach((source, files) -> {
             files.forEach(file -> {
                 try (Stream<Path> path = Files.walk(Paths.get(file))) {
@@ -53,7 +53,8 @@ public final class NodeResolver {
                                     file,
                                     Paths.get(file).relativize(p).toString()
                             )));
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    System.err.println("Cannot read " + file + ": " + e);
                 }
             });
         });

@@ -30,6 +30,9 @@ public final class ParallelRunner {
           }
         });
       }).get();
+    } catch (InterruptedException e) {
+      // the parallel pass may still run, so the items are not run again
+      Thread.currentThread().interrupt();
     } catch (Exception e) {
       // fall back to sequential processing
       items.forEach(item -> {
@@ -69,6 +72,9 @@ public final class ParallelRunner {
           }
         });
       }).get();
+    } catch (InterruptedException e) {
+      // the parallel pass may still run, so the groups are not run again
+      Thread.currentThread().interrupt();
     } catch (Exception e) {
       // fall back to sequential processing
       groups.values().forEach(groupItems -> {
