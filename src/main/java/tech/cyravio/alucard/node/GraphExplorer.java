@@ -84,7 +84,7 @@ public final class GraphExplorer {
 
                 var indexer = new MatchVisitor(idToIndex, claimed, exploredCount, typeIndex, graph, nameIndex);
 
-                ResourceScanner.scan(task.node.group, task.node.artifact, (source, input, onItem) -> onItem.handleIndexed(task.node.source, task.node.group, task.node.artifact, source, input, indexer));
+                ResourceScanner.scan(task.node.group, task.node.artifact, (entryName, entryStream, handler) -> handler.handleIndexed(task.node.source, task.node.group, task.node.artifact, entryName, entryStream, indexer));
                 if (!batchMode) {
                   // Locking System.out keeps progress lines from different threads from
                   // interleaving.

@@ -36,21 +36,21 @@ final class MatchVisitor implements NodeIndexer {
     public final Integer resolveId(Node node) {
         // claimed.add is false when the id was already taken, so each id is returned at most once
         // across every visitor sharing the set. Unknown keys also give null.
-        var exists = idToIndex.get(node.key);
-        if (exists != null && claimed.add(exists)) {
-            return exists;
+        var index = idToIndex.get(node.key);
+        if (index != null && claimed.add(index)) {
+            return index;
         } else {
             return null;
         }
     }
 
     @Override
-    public final void addLabel(Integer sourceId, String t, double weight) {
+    public final void addLabel(Integer sourceId, String label, double weight) {
         exploredCount.incrementAndGet();
-        for (var targetId : typeIndex.getOrDefault(t, Collections.emptySet())) {
+        for (var targetId : typeIndex.getOrDefault(label, Collections.emptySet())) {
             graph.addEdge(sourceId, targetId, weight);
         }
-        for (var targetId : nameIndex.getOrDefault(t, Collections.emptySet())) {
+        for (var targetId : nameIndex.getOrDefault(label, Collections.emptySet())) {
             graph.addEdge(sourceId, targetId, 0.8);
         }
     }

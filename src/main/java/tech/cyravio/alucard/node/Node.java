@@ -107,10 +107,10 @@ public class Node implements Comparable {
     public final void writeJson(
             Gson gson,
             JsonWriter out,
-            FieldNameWriter typeAdapters
+            FieldNameWriter fieldWriter
     ) throws IOException {
         out.beginObject();
-        this.writeFields(out, typeAdapters);
+        this.writeFields(out, fieldWriter);
         out.endObject();
     }
 
@@ -120,42 +120,42 @@ public class Node implements Comparable {
      */
     protected final void writeFields(
             JsonWriter out,
-            FieldNameWriter typeAdapters
+            FieldNameWriter fieldWriter
     ) throws IOException {
         // The indices passed here must match the cases in readField: 3 source, 15 key, 0 group, 11
         // artifact, 4 version, 5 classifier, 1 packaging, 6 scope. Changing one side alone puts
         // values into the wrong fields on reading.
         if ((Object) this != this.source) {
-            typeAdapters.writeFieldName(out, 3);
+            fieldWriter.writeFieldName(out, 3);
             // A null String passed to JsonWriter.value is written as a JSON null.
             out.value(this.source);
         }
         if ((Object) this != this.key) {
-            typeAdapters.writeFieldName(out, 15);
+            fieldWriter.writeFieldName(out, 15);
             out.value(this.key);
         }
         if ((Object) this != this.group) {
-            typeAdapters.writeFieldName(out, 0);
+            fieldWriter.writeFieldName(out, 0);
             out.value(this.group);
         }
         if ((Object) this != this.artifact) {
-            typeAdapters.writeFieldName(out, 11);
+            fieldWriter.writeFieldName(out, 11);
             out.value(this.artifact);
         }
         if ((Object) this != this.version) {
-            typeAdapters.writeFieldName(out, 4);
+            fieldWriter.writeFieldName(out, 4);
             out.value(this.version);
         }
         if ((Object) this != this.classifier) {
-            typeAdapters.writeFieldName(out, 5);
+            fieldWriter.writeFieldName(out, 5);
             out.value(this.classifier);
         }
         if ((Object) this != this.packaging) {
-            typeAdapters.writeFieldName(out, 1);
+            fieldWriter.writeFieldName(out, 1);
             out.value(this.packaging);
         }
         if ((Object) this != this.scope) {
-            typeAdapters.writeFieldName(out, 6);
+            fieldWriter.writeFieldName(out, 6);
             out.value(this.scope);
         }
     }
@@ -172,14 +172,14 @@ public class Node implements Comparable {
     public final void readJson(
             Gson gson,
             JsonReader in,
-            FieldNameReader didentifyNames
+            FieldNameReader fieldReader
     ) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
             // Each field name is turned into an index before reading. Indices readField does not
             // know fall through to skipValue.
-            final int identifyName = didentifyNames.readFieldIndex(in);
-            this.readField(in, identifyName);
+            final int fieldIndex = fieldReader.readFieldIndex(in);
+            this.readField(in, fieldIndex);
         }
         in.endObject();
     }
@@ -189,12 +189,12 @@ public class Node implements Comparable {
      */
     protected final void readField(
             JsonReader in,
-            int identifyName
+            int fieldIndex
     ) throws IOException {
         // The token is peeked once, before the switch. A null token must still be consumed with
         // nextNull, or the reader would not advance past it.
         final boolean isNotNull = in.peek() != JsonToken.NULL;
-        switch (identifyName) {
+        switch (fieldIndex) {
             case 3:
                 if (isNotNull) {
                     // A boolean token is stored as "true" or "false". nextString also returns

@@ -71,16 +71,16 @@ public final class NodeResolver {
                     ResourceScanner.scan(
                             fileEntry.root,
                             fileEntry.relativePath,
-                            (t, i, f) -> f.handleNodes(
+                            (entryName, entryStream, handler) -> handler.handleNodes(
                                     fileEntry.source,
                                     fileEntry.root,
                                     fileEntry.relativePath,
-                                    t,
-                                    i,
-                                    s -> {
+                                    entryName,
+                                    entryStream,
+                                    node -> {
                                         // Nodes arrive from concurrent workers, hence the
                                         // concurrent queue and the atomic counter.
-                                        nodes.add(s);
+                                        nodes.add(node);
                                         numNodes.incrementAndGet();
                                     }
                             )

@@ -18,16 +18,16 @@ import java.io.IOException;
  */
 public final class NodeTypeAdapter extends TypeAdapter implements GeneratedTypeAdapter {
     private Gson gson;
-    private FieldNameReader factory;
+    private FieldNameReader fieldReader;
     private FieldNameWriter fieldWriter;
 
     public NodeTypeAdapter(
             Gson gson,
-            FieldNameReader factory,
+            FieldNameReader fieldReader,
             FieldNameWriter fieldWriter
     ) {
         this.gson = gson;
-        this.factory = factory;
+        this.fieldReader = fieldReader;
         this.fieldWriter = fieldWriter;
     }
 
@@ -54,7 +54,7 @@ public final class NodeTypeAdapter extends TypeAdapter implements GeneratedTypeA
         // Built through the no-argument constructor, so path stays null and the instance counter
         // is not touched.
         Node value = new Node();
-        value.readJson(this.gson, in, this.factory);
+        value.readJson(this.gson, in, this.fieldReader);
         return value;
     }
 }

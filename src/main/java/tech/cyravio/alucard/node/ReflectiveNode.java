@@ -48,21 +48,21 @@ public class ReflectiveNode extends Node {
         }
     }
 
-    public final void writeReflective(Gson gson, JsonWriter out, FieldNameWriter typeAdapters) throws IOException {
+    public final void writeReflective(Gson gson, JsonWriter out, FieldNameWriter fieldWriter) throws IOException {
         out.beginObject();
-        this.writeFields(out, typeAdapters);
+        this.writeFields(out, fieldWriter);
         out.endObject();
     }
 
     public ReflectiveNode() {
     }
 
-    public final void readReflective(Gson gson, JsonReader in, FieldNameReader didentifyNames)
+    public final void readReflective(Gson gson, JsonReader in, FieldNameReader fieldReader)
             throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            final int identifyName = didentifyNames.readFieldIndex(in);
-            this.readField(in, identifyName);
+            final int fieldIndex = fieldReader.readFieldIndex(in);
+            this.readField(in, fieldIndex);
         }
         in.endObject();
     }

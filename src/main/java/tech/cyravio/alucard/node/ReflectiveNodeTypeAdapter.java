@@ -18,16 +18,16 @@ import java.io.IOException;
  */
 public final class ReflectiveNodeTypeAdapter extends TypeAdapter implements GeneratedTypeAdapter {
     private Gson gson;
-    private FieldNameReader factory;
+    private FieldNameReader fieldReader;
     private FieldNameWriter fieldWriter;
 
     public ReflectiveNodeTypeAdapter(
             Gson gson,
-            FieldNameReader factory,
+            FieldNameReader fieldReader,
             FieldNameWriter fieldWriter
     ) {
         this.gson = gson;
-        this.factory = factory;
+        this.fieldReader = fieldReader;
         this.fieldWriter = fieldWriter;
     }
 
@@ -54,7 +54,7 @@ public final class ReflectiveNodeTypeAdapter extends TypeAdapter implements Gene
         // The no-argument constructor leaves path null and does not touch the shared instance
         // counter.
         ReflectiveNode value = new ReflectiveNode();
-        value.readReflective(this.gson, in, this.factory);
+        value.readReflective(this.gson, in, this.fieldReader);
         return value;
     }
 }

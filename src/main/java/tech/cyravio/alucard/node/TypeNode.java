@@ -48,20 +48,20 @@ public class TypeNode extends Node {
         }
     }
 
-    public final void writeType(Gson gson, JsonWriter out, FieldNameWriter typeAdapters) throws IOException {
+    public final void writeType(Gson gson, JsonWriter out, FieldNameWriter fieldWriter) throws IOException {
         out.beginObject();
-        this.writeFields(out, typeAdapters);
+        this.writeFields(out, fieldWriter);
         out.endObject();
     }
 
     public TypeNode() {
     }
 
-    public final void readType(Gson gson, JsonReader in, FieldNameReader didentifyNames) throws IOException {
+    public final void readType(Gson gson, JsonReader in, FieldNameReader fieldReader) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            final int identifyName = didentifyNames.readFieldIndex(in);
-            this.readField(in, identifyName);
+            final int fieldIndex = fieldReader.readFieldIndex(in);
+            this.readField(in, fieldIndex);
         }
         in.endObject();
     }

@@ -18,16 +18,16 @@ import java.io.IOException;
  */
 public final class TypeNodeTypeAdapter extends TypeAdapter implements GeneratedTypeAdapter {
     private Gson gson;
-    private FieldNameReader factory;
+    private FieldNameReader fieldReader;
     private FieldNameWriter fieldWriter;
 
     public TypeNodeTypeAdapter(
             Gson gson,
-            FieldNameReader factory,
+            FieldNameReader fieldReader,
             FieldNameWriter fieldWriter
     ) {
         this.gson = gson;
-        this.factory = factory;
+        this.fieldReader = fieldReader;
         this.fieldWriter = fieldWriter;
     }
 
@@ -54,7 +54,7 @@ public final class TypeNodeTypeAdapter extends TypeAdapter implements GeneratedT
         // The no-argument constructor leaves path null and does not touch the shared instance
         // counter.
         TypeNode value = new TypeNode();
-        value.readType(this.gson, in, this.factory);
+        value.readType(this.gson, in, this.fieldReader);
         return value;
     }
 }

@@ -52,7 +52,7 @@ public final class ClassFileHandler extends ResourceHandler {
             Integer currentNode = onNode.resolveId(current);
             if (currentNode != null) {
                 // Every label from the visitor goes to this class's node.
-                cr.accept(new LabelingVisitor(current, (g, l, w) -> onNode.addLabel(currentNode, l, w)), 0);
+                cr.accept(new LabelingVisitor(current, (node, label, weight) -> onNode.addLabel(currentNode, label, weight)), 0);
             }
         } catch (Exception ignored) {}
     }

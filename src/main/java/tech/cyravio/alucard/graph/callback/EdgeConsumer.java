@@ -3,9 +3,9 @@ package tech.cyravio.alucard.graph.callback;
 import tech.cyravio.alucard.node.Node;
 
 /**
- * Receives a weighted edge from isA to the artifact named bArtifact.
+ * Receives a weighted edge from node to the resource named label.
  */
 @FunctionalInterface
 public interface EdgeConsumer {
-    void addEdge(Node isA, String bArtifact, double weight);
+    void addEdge(Node node, String label, double weight);
 }
