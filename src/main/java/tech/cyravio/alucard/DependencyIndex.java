@@ -51,7 +51,7 @@ public class DependencyIndex {
       switch (fieldIndex) {
         case 8:
           if (present) {
-            dependents = (Map) gson.getAdapter(new DependencyMapToken()).read(reader);
+            dependents = gson.getAdapter(new DependencyMapToken()).read(reader);
             continue;
           }
           dependents = null;
@@ -59,7 +59,7 @@ public class DependencyIndex {
           continue;
         case 12:
           if (present) {
-            dependencies = (Map) gson.getAdapter(new DependencyMapToken()).read(reader);
+            dependencies = gson.getAdapter(new DependencyMapToken()).read(reader);
             continue;
           }
           dependencies = null;

@@ -77,7 +77,7 @@ public class GraphData {
             switch (fieldIndex) {
                 case 2:
                     if (present) {
-                        weights = (Map) gson.getAdapter(new WeightMapToken()).read(reader);
+                        weights = gson.getAdapter(new WeightMapToken()).read(reader);
                         continue;
                     }
                     weights = null;
@@ -85,7 +85,7 @@ public class GraphData {
                     continue;
                 case 7:
                     if (present) {
-                        entryIds = (List) gson.getAdapter(new EntryIdsToken()).read(reader);
+                        entryIds = gson.getAdapter(new EntryIdsToken()).read(reader);
                         continue;
                     }
                     entryIds = null;
@@ -93,7 +93,7 @@ public class GraphData {
                     continue;
                 case 9:
                     if (present) {
-                        nodeIds = (List) gson.getAdapter(new NodeIdsToken()).read(reader);
+                        nodeIds = gson.getAdapter(new NodeIdsToken()).read(reader);
                         continue;
                     }
                     nodeIds = null;
@@ -101,7 +101,7 @@ public class GraphData {
                     continue;
                 case 10:
                     if (present) {
-                        nodes = (List) gson.getAdapter(new NodeListToken()).read(reader);
+                        nodes = gson.getAdapter(new NodeListToken()).read(reader);
                         continue;
                     }
                     nodes = null;
@@ -109,7 +109,7 @@ public class GraphData {
                     continue;
                 case 13:
                     if (present) {
-                        rootIds = (List) gson.getAdapter(new RootIdsToken()).read(reader);
+                        rootIds = gson.getAdapter(new RootIdsToken()).read(reader);
                         continue;
                     }
                     rootIds = null;

@@ -24,8 +24,7 @@ public final class EdgeGraph {
      */
     public EdgeGraph(List<Node> nodes, Map<Integer, Map<Integer, Double>> weights) {
         for (int i = 0; i < nodes.size(); i++) {
-            var node = i;
-            this.nodes.add(node);
+            this.nodes.add(i);
         }
         if (weights != null) {
             for (Map.Entry<Integer, Map<Integer, Double>> edge : weights.entrySet()) {

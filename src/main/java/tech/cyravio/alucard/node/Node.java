@@ -97,8 +97,7 @@ public class Node implements Comparable {
     @Override
     public int compareTo(Object obj) {
         // A non-Node argument throws ClassCastException.
-        Node node = (Node) obj;
-        return this.key.compareTo(node.key);
+        return this.key.compareTo(((Node) obj).key);
     }
 
     /**
@@ -178,8 +177,7 @@ public class Node implements Comparable {
         while (in.hasNext()) {
             // Each field name is turned into an index before reading. Indices readField does not
             // know fall through to skipValue.
-            final int fieldIndex = fieldReader.readFieldIndex(in);
-            this.readField(in, fieldIndex);
+            this.readField(in, fieldReader.readFieldIndex(in));
         }
         in.endObject();
     }

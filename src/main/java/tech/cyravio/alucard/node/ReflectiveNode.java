@@ -61,8 +61,7 @@ public class ReflectiveNode extends Node {
             throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            final int fieldIndex = fieldReader.readFieldIndex(in);
-            this.readField(in, fieldIndex);
+            this.readField(in, fieldReader.readFieldIndex(in));
         }
         in.endObject();
     }

@@ -60,8 +60,7 @@ public class TypeNode extends Node {
     public final void readType(Gson gson, JsonReader in, FieldNameReader fieldReader) throws IOException {
         in.beginObject();
         while (in.hasNext()) {
-            final int fieldIndex = fieldReader.readFieldIndex(in);
-            this.readField(in, fieldIndex);
+            this.readField(in, fieldReader.readFieldIndex(in));
         }
         in.endObject();
     }

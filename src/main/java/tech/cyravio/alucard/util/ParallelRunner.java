@@ -60,12 +60,10 @@ public final class ParallelRunner {
       // groups run in parallel, the items of one group run in order
       pool.submit(() -> {
         groups.entrySet().parallelStream().forEach(entry -> {
-          Object key = entry.getKey();
-          List groupItems = (List) entry.getValue();
           // A throwing item ends the rest of its group, unlike forEachParallel, which carries on
           // item by item.
           try {
-            for (Object item : groupItems) {
+            for (Object item : entry.getValue()) {
               action.accept(item);
             }
           } catch (Exception error) {
