@@ -92,7 +92,6 @@ public class Cli {
                     index = gson.fromJson(reader, DependencyIndex.class);
                 }
                 var nodes = NodeResolver.collectNodes(index.dependencies, index.dependents, batchMode, timeoutInSeconds);
-                var timeNodeCollection = Duration.between(overallStart, Instant.now());
                 var nodeOutputDir = new File(outputDir);
                 // mkdirs also creates missing parent directories, so a nested --output-dir path works.
                 if (!nodeOutputDir.exists()) {
